@@ -82,8 +82,8 @@ public class HandPanel extends JPanel {
 		publicCheckbox = new JCheckBox();
 		publicCheckbox.addMouseListener(mouseListener);
 		
-		// Image paths are relative to the working directory and use backslash separators.
-		postButton = new JButton(new ImageIcon("images\\post.png"));
+		// Image paths are relative to the working directory; forward slashes work on every platform.
+		postButton = new JButton(new ImageIcon("images/post.png"));
 		postButton.setBorder(BorderFactory.createEmptyBorder());
 		postButton.setContentAreaFilled(false);
 		postButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -98,7 +98,7 @@ public class HandPanel extends JPanel {
 			}
 		});
 		
-		openButton = new JButton(new ImageIcon("images\\open.png"));
+		openButton = new JButton(new ImageIcon("images/open.png"));
 		openButton.setBorder(BorderFactory.createEmptyBorder());
 		openButton.setContentAreaFilled(false);
 		openButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -116,7 +116,7 @@ public class HandPanel extends JPanel {
 			}
 		});
 		
-		copyButton = new JButton(new ImageIcon("images\\copy.png"));
+		copyButton = new JButton(new ImageIcon("images/copy.png"));
 		copyButton.setBorder(BorderFactory.createEmptyBorder());
 		copyButton.setContentAreaFilled(false);
 		copyButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -170,7 +170,7 @@ public class HandPanel extends JPanel {
 				String c = card.substring(0, 1);
 				String s = card.substring(1, 2);
 				
-				Image cards = new ImageIcon("images\\cards.png").getImage();
+				Image cards = new ImageIcon("images/cards.png").getImage();
 				
 				int w = cards.getWidth(null);
 				int h = cards.getHeight(null);
@@ -248,7 +248,7 @@ public class HandPanel extends JPanel {
 		gbc.insets = new Insets(5, 5, 5, 5);
 		
 		loadingLabel = new JLabel();
-		ImageIcon icon = new ImageIcon("images\\loading.gif");
+		ImageIcon icon = new ImageIcon("images/loading.gif");
 		loadingLabel.setIcon(icon);
 		loadingLabel.setVisible(false);
 		add(loadingLabel, gbcComp);

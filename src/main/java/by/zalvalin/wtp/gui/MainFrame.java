@@ -49,12 +49,12 @@ public class MainFrame extends JFrame {
 	FiltersPanel filtersPanel;
 	
 	/**
-	 * Reads conf\config.properties relative to the working directory and logs in at once. A
+	 * Reads conf/config.properties relative to the working directory and logs in at once. A
 	 * failure in either step throws out of main.
 	 */
 	public MainFrame() throws FileNotFoundException, IOException {
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("conf\\config.properties"));
+		prop.load(new FileInputStream("conf/config.properties"));
 		String loginUrl = prop.getProperty("loginUrl");
 		String postUrl = prop.getProperty("postUrl");
 		String username = prop.getProperty("username");
