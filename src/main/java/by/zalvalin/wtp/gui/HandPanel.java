@@ -305,26 +305,27 @@ public class HandPanel extends JPanel {
 			return;
 		}
 		
+		// The row is disabled and its public box read here, on the event thread.
+		loading();
+		final int access = publicCheckbox.isSelected() ? WeaktightPoster.PUBLIC : WeaktightPoster.FRIENDS_ONLY;
+		
 		SwingWorker task = new SwingWorker<Void, Void>() {
 			public Void doInBackground() throws Exception {
-				loading();
-				
 				// All rows share one poster and one HTTP client. The lock makes their posts run
 				// one at a time.
 				synchronized(poster) {
-					poster.postHand(hand, publicCheckbox.isSelected() ? WeaktightPoster.PUBLIC : WeaktightPoster.FRIENDS_ONLY);	
+					poster.postHand(hand, access);	
 				}
-				
-				// postHand always sets a link, "ERROR" on failure, so the row is always
-				// re-enabled.
-				setLink(hand.getLink());
 				
 				return null;
 			}
 			
-			// Runs on the event thread after every post, whether or not it succeeded, and advances
-			// the shared counter.
+			// Runs on the event thread after every post, whether or not it succeeded, shows the link
+			// and advances the shared counter.
 			public void done() {
+				// postHand always sets a link, "ERROR" on failure, so the row is always
+				// re-enabled.
+				setLink(hand.getLink());
 				mainFrame.postPerformed();
 			}
 		};

@@ -73,26 +73,29 @@ public class MainFrame extends JFrame {
 	private List<Hand> parseHands(File f) throws IOException {
 		List<Hand> hands = new ArrayList<Hand>();
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-		String line = null;
-		String hand = null;
-		while((line = br.readLine()) != null) {
-			// A line containing "Hand #" starts a new hand. Lines before the first such line are
-			// dropped, and kept lines are rejoined with CRLF.
-			if(line.contains("Hand #")) {
-				if(hand != null) {
-					hands.add(new Hand(hand));
+		try {
+			String line = null;
+			String hand = null;
+			while((line = br.readLine()) != null) {
+				// A line containing "Hand #" starts a new hand. Lines before the first such line are
+				// dropped, and kept lines are rejoined with CRLF.
+				if(line.contains("Hand #")) {
+					if(hand != null) {
+						hands.add(new Hand(hand));
+					}
+					hand = new String();
 				}
-				hand = new String();
-			}
 
-			if(hand != null) {
-				hand += line + "\r\n";
+				if(hand != null) {
+					hand += line + "\r\n";
+				}
 			}
+			if(hand != null) {
+				hands.add(new Hand(hand));
+			}
+		} finally {
+			br.close();
 		}
-		if(hand != null) {
-			hands.add(new Hand(hand));
-		}
-		br.close();
 		return hands;
 	}
 	
@@ -157,7 +160,8 @@ public class MainFrame extends JFrame {
 	 * postPerformed counts completions from 0.
 	 */
 	private void postSelected() {
-		for(int i = 0; i < hands.size(); i++) {
+		count = 0;
+		for(int i = 0; i < handsPanels.size(); i++) {
 			HandPanel handPanel = handsPanels.get(i);
 			if(handPanel.isVisible() && handPanel.isSelected()) {
 				count++;
@@ -171,7 +175,7 @@ public class MainFrame extends JFrame {
 			count = 0;
 			
 			// post skips hidden rows itself, so only the rows counted above are sent.
-			for(int i = 0; i < hands.size(); i++) {
+			for(int i = 0; i < handsPanels.size(); i++) {
 				HandPanel handPanel = handsPanels.get(i);
 				if(handPanel.isSelected()) {
 					handPanel.post(this);

@@ -45,6 +45,8 @@ public class PostPanel extends JPanel {
 					// The public choice is copied before post so the post uses this panel's
 					// setting.
 					handPanel.publicCheckbox.setSelected(PostPanel.this.publicCheckbox.isSelected());
+					// Like a row's own post, this resets the shared counter so the status reads 1/N.
+					mainFrame.count = 0;
 					handPanel.post(mainFrame);
 					handPanel.selectedCheckbox.setSelected(false);
 				}

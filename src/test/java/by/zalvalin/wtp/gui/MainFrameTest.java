@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -193,8 +194,14 @@ public class MainFrameTest {
 	public void postButtonPostsItsRowAlone() throws Exception {
 		load(write("a.txt", history(1, "$1.00", "Ah Kd"), history(2, "$2.00", "7c 7s")));
 		HandPanel row = frame.handsPanels.get(1);
-		onEdt(() -> row.postButton.doClick());
+		// The row is disabled and re-enabled on the event thread only.
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		onEdt(() -> {
+			row.postButton.addPropertyChangeListener("enabled", e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			row.postButton.doClick();
+		});
 		waitUntil(() -> "1/2 hands posted...".equals(frame.status.getText()));
+		assertEquals(Arrays.asList(true, true), onEventThread);
 		assertEquals("", frame.handsPanels.get(0).field.getText());
 		assertPosted(row, "friends only");
 	}
