@@ -23,16 +23,16 @@ public class Hand {
 	 * indexOf return -1, so the cut lands in the wrong place or substring throws.
 	 */
 	private void parseData() {
-		int statusIndex = history.indexOf("(");
-		int openIndex = history.indexOf(")", statusIndex);
-		limit = history.substring(statusIndex + 1, openIndex).trim();
+		int openParenIndex = history.indexOf("(");
+		int closeParenIndex = history.indexOf(")", openParenIndex);
+		limit = history.substring(openParenIndex + 1, closeParenIndex).trim();
 
 		// Cards are the first bracket pair after the hole cards header, e.g. "[Ah Kd]" gives "Ah
 		// Kd".
 		int holeIndex = history.indexOf("*** HOLE CARDS ***");
-		int openIdx = history.indexOf("[", holeIndex);
-		int closeIdx = history.indexOf("]", openIdx);
-		cards = history.substring(openIdx + 1, closeIdx).trim();
+		int openBracketIndex = history.indexOf("[", holeIndex);
+		int closeBracketIndex = history.indexOf("]", openBracketIndex);
+		cards = history.substring(openBracketIndex + 1, closeBracketIndex).trim();
 
 		int summaryIndex = history.indexOf("*** SUMMARY ***");
 		int totalIndex = history.indexOf("Total pot", summaryIndex);
