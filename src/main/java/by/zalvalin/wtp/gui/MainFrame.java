@@ -83,7 +83,7 @@ public class MainFrame extends JFrame {
 					if(hand != null) {
 						hands.add(new Hand(hand));
 					}
-					hand = new String();
+					hand = "";
 				}
 
 				if(hand != null) {
@@ -236,9 +236,9 @@ public class MainFrame extends JFrame {
 			}
 		});
 		
-		JPanel panel1 = new JPanel();
-		panel1.add(loadButton);
-		panel1.add(postAllButton);
+		JPanel buttonsPanel = new JPanel();
+		buttonsPanel.add(loadButton);
+		buttonsPanel.add(postAllButton);
 		
 		PostPanel postPanel = new PostPanel(this, poster);
 
@@ -249,7 +249,7 @@ public class MainFrame extends JFrame {
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.gridy = 0;
 		gbc.weightx = 1.0;
-		add(panel1, gbc);
+		add(buttonsPanel, gbc);
 		gbc.gridy = 1;
 		add(new JSeparator(SwingConstants.HORIZONTAL), gbc);
 		gbc.gridy = 2;
