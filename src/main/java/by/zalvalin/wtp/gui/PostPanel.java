@@ -26,7 +26,7 @@ public class PostPanel extends JPanel {
 		JButton clearButton = new JButton("Clear");
 		clearButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				PostPanel.this.postArea.setText(null);
+				postArea.setText(null);
 			}
 		});
 		this.postButton = new JButton("Post");
@@ -37,14 +37,14 @@ public class PostPanel extends JPanel {
 				// Any failure is only printed, so the user sees nothing; if it happens after the
 				// adds below, the hand and its panel stay registered.
 				try {
-					Hand hand = new Hand(PostPanel.this.postArea.getText());
+					Hand hand = new Hand(postArea.getText());
 					mainFrame.hands.add(hand);
 					HandPanel handPanel = new HandPanel(mainFrame, hand, poster);
 					mainFrame.handsPanels.add(handPanel);
 					mainFrame.addHandPanel(handPanel);
 					// The public choice is copied before post so the post uses this panel's
 					// setting.
-					handPanel.publicCheckbox.setSelected(PostPanel.this.publicCheckbox.isSelected());
+					handPanel.publicCheckbox.setSelected(publicCheckbox.isSelected());
 					// Like a row's own post, this resets the shared counter so the status reads 1/N.
 					mainFrame.count = 0;
 					handPanel.post(mainFrame);
@@ -63,8 +63,8 @@ public class PostPanel extends JPanel {
 
 		GridBagConstraints postAreaConstraints = new GridBagConstraints();
 		postAreaConstraints.fill = GridBagConstraints.BOTH;
-		postAreaConstraints.weightx = 1.0D;
-		postAreaConstraints.weighty = 1.0D;
+		postAreaConstraints.weightx = 1.0;
+		postAreaConstraints.weighty = 1.0;
 		// The text area spans all three control rows and takes all extra space.
 		postAreaConstraints.gridheight = 3;
 		postAreaConstraints.insets = new Insets(5, 5, 5, 5);
