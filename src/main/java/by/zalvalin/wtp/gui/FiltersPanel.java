@@ -30,7 +30,7 @@ public class FiltersPanel extends JPanel {
 	public FiltersPanel(final MainFrame mainFrame) {
 		selectAllCheckbox = new JCheckBox();
 		selectAllCheckbox.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				for(HandPanel handPanel : mainFrame.handsPanels) {
 					handPanel.selectedCheckbox.setSelected(selectAllCheckbox.isSelected());
 				}
@@ -39,7 +39,7 @@ public class FiltersPanel extends JPanel {
 		
 		publicAllCheckbox = new JCheckBox();
 		publicAllCheckbox.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				for(HandPanel handPanel : mainFrame.handsPanels) {
 					handPanel.publicCheckbox.setSelected(publicAllCheckbox.isSelected());
 				}

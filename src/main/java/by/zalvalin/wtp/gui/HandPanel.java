@@ -248,8 +248,7 @@ public class HandPanel extends JPanel {
 		gbc.insets = new Insets(5, 5, 5, 5);
 		
 		loadingLabel = new JLabel();
-		ImageIcon icon = new ImageIcon("images/loading.gif");
-		loadingLabel.setIcon(icon);
+		loadingLabel.setIcon(new ImageIcon("images/loading.gif"));
 		loadingLabel.setVisible(false);
 		add(loadingLabel, gbcComp);
 		
